@@ -35,6 +35,7 @@ import com.mindbodyonline.data.services.DataSalesConfig
 import com.mindbodyonline.data.services.DataServices
 import com.mindbodyonline.data.services.http.api.MbDataService
 import java.util.Locale
+import timber.log.Timber
 
 /**
  * Base application class.
@@ -82,7 +83,7 @@ open class Application: android.app.Application() {
                 Application.versionCode = versionCode
             }
         } catch (e: PackageManager.NameNotFoundException) {
-            c.a.a_2.a(e, "PackageInfo Not Found")
+            Timber.e(e, "PackageInfo Not Found")
         }
 
         loadSavedLanguage()
@@ -126,7 +127,7 @@ open class Application: android.app.Application() {
     fun loadSavedLanguage() {
         val locale = PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 .getString(getString(R.string.preference_key_language), "")
-        c.a.a_2.b("Language selected: %s", locale)
+        Timber.d("Language selected: %s", locale)
         setLanguage(locale)
     }
 
@@ -162,7 +163,7 @@ open class Application: android.app.Application() {
     }
 
     private fun applyLocale(locale: Locale) {
-        c.a.a_2.b("Locale selected: %s", locale)
+        Timber.d("Locale selected: %s", locale)
         Locale.setDefault(locale)
         val configuration = Configuration()
         when {
@@ -204,7 +205,7 @@ open class Application: android.app.Application() {
 
         val key = getString(R.string.preference_key_notification_sound)
         val soundPath = PreferenceManager.getDefaultSharedPreferences(this).getString(key, null)
-        c.a.a_2.b("Registering Notification Channel with sound %1\$s", soundPath)
+        Timber.d("Registering Notification Channel with sound %1\$s", soundPath)
 
         @Suppress("DEPRECATION") val sound: Uri = when {
             // A missing or empty preference uses the system default notification sound.
