@@ -25,9 +25,6 @@ import com.weldaza.reformingfoundations.R
 import com.joanzapata.iconify.Iconify
 import com.joanzapata.iconify.fonts.FontAwesomeModule
 import com.mindbodyonline.android.api.sales.SalesApi
-import com.mindbodyonline.android.api.sales.config.SalesConfig
-import com.mindbodyonline.android.util.api.service.auth.TokenProvider
-import com.mindbodyonline.android.util.api.service.auth.UserProvider
 import com.mindbodyonline.android.util.app.AppContext
 import com.mindbodyonline.android.util.storage.SharedPreferencesStorage
 import com.mindbodyonline.android.util.storage.StorageProvider
@@ -108,10 +105,10 @@ open class Application: android.app.Application() {
         SalesApi.initialize(
                 this,
                 MbDataService.getServiceInstance().getEnvironment(),
-                DataSalesConfig() as SalesConfig
+                DataSalesConfig()
         )
-        SalesApi.setTokenProvider(DataServices.getInstance() as TokenProvider)
-        SalesApi.setUserProvider(MbDataService.getServiceInstance() as UserProvider)
+        SalesApi.setTokenProvider(DataServices.getInstance())
+        SalesApi.setUserProvider(MbDataService.getServiceInstance())
         StorageProvider.setStorage(SharedPreferencesStorage(this@Application))
     }
 
@@ -184,7 +181,7 @@ open class Application: android.app.Application() {
                 "pt_BR" -> Locale("pt", "BR")
                 "de_CH" -> Locale("de", "CH")
                 "fr_CA" -> Locale.CANADA_FRENCH
-                else -> Locale(language!!)
+                else -> Locale(language)
             }
         } else {
             when {
